@@ -40,6 +40,10 @@ public class CustomKeyboard {
     public static final int CodeDelete = -5; // Keyboard.KEYCODE_DELETE
     public static final int CodeCancel = -3; // Keyboard.KEYCODE_CANCEL
     public static final int CodeShift = -1; // Keyboard.KEYCODE_SHIFT
+    /**
+     * KeyboardView fills the unused entries of keyCodes with -1; its own constant is private.
+     */
+    private static final int NOT_A_KEY = -1;
 
     /**
      * Custom key codes from 55000 up. They must match android:codes in the layout XMLs, and they
@@ -198,7 +202,7 @@ public class CustomKeyboard {
                 // stops at the first NOT_A_KEY entry. For android:codes="49,50", '1' goes to
                 // iStart and '2' to iStart+1.
                 int i = 1;
-                for(; keyCodes[i]!=Keyboard.NOT_A_KEY; i++)
+                for(; keyCodes[i]!=NOT_A_KEY; i++)
                 {
                     // Get the key associated with individual unicodes, 2 characters
                     if(capsOn) { // uppercase with shift on
