@@ -205,8 +205,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
     private String mChosenFile;
     /**
      * Directory the chosen file is read from or deleted in; openFile, deleteFile and the failure
-     * dialog reset it to the storage root, and choosing a subdirectory appends its name and a
-     * slash.
+     * dialog reset it to the storage root, and choosing a subdirectory appends a slash and its
+     * name.
      */
     private String mParentDir = "/";
     private String mChosenFilePath = null;
@@ -911,8 +911,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
                         File sel = new File(mPath, mChosenFile);
                         if (sel.isDirectory()) {
-                            mParentDir += mChosenFile + "/";
-                            loadFileList(mParentDir, "*.bnp");
+                            mParentDir += "/" + mChosenFile;
+                            loadFileList(mParentDir, ".bnp");
                             onCreateDialog(DIALOG_LOAD_FILE);
                         } else {
                             // Styling lives in a sibling .info file with the same base name, e.g.
@@ -1040,8 +1040,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                         // the failure dialog.
                         File sel = new File(mPath, mChosenFile);
                         if (sel.isDirectory()) {
-                            mParentDir += mChosenFile + "/";
-                            loadFileList(mParentDir, "*.bnp");
+                            mParentDir += "/" + mChosenFile;
+                            loadFileList(mParentDir, ".bnp");
                             onCreateDialog(DIALOG_DELETE_FILE);
                         } else {
                             File file = new File(mParentDir, mChosenFile);
@@ -2166,14 +2166,15 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
     }
 
     /**
-     * Saves what onCreate restores: background color, size, font, style flags, the HTML text with
-     * its spans, and the picture's path, scale and position; the bitmap is not saved and is
-     * decoded again from its path.
+     * Saves what onCreate restores: text and background colors, size, font, style flags, the HTML
+     * text with its spans, and the picture's path, scale and position; the bitmap is not saved and
+     * is decoded again from its path.
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
+        savedInstanceState.putInt("text_color", textColor);
         savedInstanceState.putInt("background_color", backgroundColor);
         savedInstanceState.putInt("text_size", textSize);
         savedInstanceState.putString("font", fontSelected);
@@ -2578,7 +2579,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             if (xmlVersion >= Integer.valueOf(strArray[0])) {
                 continue;
             }
-            for (i=0; i<strArray.length; i++) {
+            // Element 0 is the version number, not a word.
+            for (i=1; i<strArray.length; i++) {
                 // Punjabi lists are stored in roman form and converted before insertion, each word
                 // starting with frequency 1.
                 String punjabi_word = PunjabiTransliterator.convertToUnicodePunjabi(strArray[i]);
@@ -2587,16 +2589,16 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         }
         // Loading roman wordlist
         for (String item : dictionary_res_str) {
-            String resStr = "dictionary_" + item;
-            xmlId = getResources().getIdentifier("dictionary_en_" + item, "array", getPackageName());
+            String resStr = "dictionary_en_" + item;
+            xmlId = getResources().getIdentifier(resStr, "array", getPackageName());
             strArray = getResources().getStringArray(xmlId);
-            // The roman pass reads the version stored under the dictionary_<suffix> key, the same
-            // key the Punjabi pass reads.
+            // The roman pass reads the version stored under its own dictionary_en_<suffix> key,
+            // the key saveXmlVersionsInSharedPreferences writes.
             xmlVersion = readXmlVersionFromSharedPreferences(SHARED_PREF_NAME, resStr);
             if (xmlVersion >= Integer.valueOf(strArray[0])) {
                 continue;
             }
-            for (i=0; i<strArray.length; i++) {
+            for (i=1; i<strArray.length; i++) {
                 String word = strArray[i];
                 dictionaryDB.insertRow(word, 1);
             }
