@@ -39,26 +39,12 @@ public class CandidateView extends View {
     private final Paint mDividerPaint = new Paint();
     private int mDownIndex = -1;
 
-    public CandidateView(Context context) {
-        super(context);
-        init(context);
-    }
-
-    public CandidateView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init(context);
-    }
-
-    public CandidateView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
     /**
      * Sets up the Gurmukhi font, dark text on a light background, and makes the bar focusable so
      * the activity's focus listener can show the keyboard.
      */
-    private void init(Context context) {
+    public CandidateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mTextPaint.setColor(Color.BLACK);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP,

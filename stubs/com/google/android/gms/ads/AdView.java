@@ -20,11 +20,6 @@ public class AdView extends View {
     private Paint textPaint;
     private boolean loaded = false;
 
-    public AdView(Context context) {
-        super(context);
-        init();
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
