@@ -66,6 +66,7 @@ public class FacebookAdProvider {
                     if(bExitInterstialAd) {
                         if(mExitAdListner!=null) mExitAdListner.OnExitAdDisplayed();
                     }
+                    loadAdDelayed();
             }
 
         });
