@@ -42,6 +42,7 @@ import android.text.Html;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
@@ -84,6 +85,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -947,9 +949,11 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                                 // fields. A record saved without a picture holds the text null as
                                 // its path, which decodes to no bitmap and clears the view; the
                                 // newline the read loop appends ends up on the last field, and
-                                // Float.parseFloat ignores it as whitespace.
-                                if (info_split.length > 7) {
-                                    picturePath = info_split[6];
+                                // Float.parseFloat ignores it as whitespace. The path may hold
+                                // underscores, so scale, x and y are taken from the end.
+                                int n = info_split.length;
+                                if (n > 7) {
+                                    picturePath = TextUtils.join("_", Arrays.copyOfRange(info_split, 6, n - 3));
                                     if (picturePath != null) {
                                         BitmapFactory.Options options = new BitmapFactory.Options();
                                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -957,11 +961,11 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                                         Bitmap bm = BitmapFactory.decodeFile(picturePath, options);
                                         imageView.setImageBitmap(bm);
                                     }
-                                    scale = Float.parseFloat(info_split[7]);
+                                    scale = Float.parseFloat(info_split[n - 3]);
                                     matrix.setScale(scale, scale);
                                     imageView.setImageMatrix(matrix);
-                                    imageView.setX(Float.parseFloat(info_split[8]));
-                                    imageView.setY(Float.parseFloat(info_split[9]));
+                                    imageView.setX(Float.parseFloat(info_split[n - 2]));
+                                    imageView.setY(Float.parseFloat(info_split[n - 1]));
                                 }
                             } catch (IOException e) {
                                 onCreateDialog(DIALOG_LOAD_FAILED); //toast if failed
@@ -1612,8 +1616,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
             // Example record for defaults with no picture:
             // AnmolUni_16_-16777216_-1_normal_normal_null_1.0_0.0_0.0, the null path written as
-            // the text null. No field may contain an underscore, or every later field shifts when
-            // read back.
+            // the text null. Only the picture path may contain underscores.
             String info = fontSelected + "_" + textSize + "_" + textColor + "_" + backgroundColor + "_";
             String weight;
 
