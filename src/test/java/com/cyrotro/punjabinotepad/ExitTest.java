@@ -75,7 +75,7 @@ public class ExitTest {
                 .getInt(MainActivity.SHARED_PREF_KEY_AD_PROVIDER, -1);
     }
 
-    // the Facebook stand-in is not reloaded after it shows, so an unloaded ad means it was shown
+    // the Facebook ad is reloaded only a minute after it shows, so an unloaded ad means it was shown
     private boolean facebookAdShown() {
         Object ad = ReflectionHelpers.getStaticField(FacebookAdProvider.class, "interstitial");
         return !((com.facebook.ads.InterstitialAd) ad).isAdLoaded();
