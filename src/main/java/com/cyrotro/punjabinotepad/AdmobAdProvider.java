@@ -2,7 +2,6 @@ package com.cyrotro.punjabinotepad;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -26,13 +25,6 @@ public class AdmobAdProvider {
 
     private InterstitialAd interstitial;
     private AdView adView;
-    private Handler adHandler;
-    private Runnable adRunnable;
-    /**
-     * A failed load is retried after adInterval * adIntervalScale = 60 * 1000 = 60000 ms.
-     */
-    private int adInterval = 60;
-    private int adIntervalScale = 1000;
 
     private OnExitAdDisplayListner mExitAdListner = null;
     private boolean bExitInterstialAd = false;
@@ -45,25 +37,17 @@ public class AdmobAdProvider {
         _context = context;
         _activity = activity;
         mExitAdListner = listner;
-        adHandler = new Handler();
 
         isEuRegion = ConsentInformation.getInstance(_context).isRequestLocationInEeaOrUnknown();
 
         // Banner
         adView = (AdView) _activity.findViewById(adViewId);
-        if (adView != null) {
-            adView.loadAd(new AdRequest.Builder().build());
-        }
+        adView.loadAd(new AdRequest.Builder().build());
 
         // Interstitial: a new one is loaded as soon as the shown one is closed.
         interstitial = new InterstitialAd(_context);
         interstitial.setAdUnitId("YOUR_AD_UNIT_ID");
         interstitial.setAdListener(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                loadAdDelayed();
-            }
-
             // Only a close after displayExitInterstitial notifies the exit listener.
             @Override
             public void onAdClosed() {
@@ -82,17 +66,6 @@ public class AdmobAdProvider {
 
     private void requestNewInterstitial() {
         interstitial.loadAd(new AdRequest.Builder().build());
-    }
-
-    // Post a Delayed Handler to reload the ad
-    private void loadAdDelayed() {
-        adRunnable = new Runnable() {
-            @Override
-            public void run() {
-                requestNewInterstitial();
-            }
-        };
-        adHandler.postDelayed(adRunnable, adInterval * adIntervalScale);
     }
 
     private boolean showInterstitial() {
@@ -134,8 +107,7 @@ public class AdmobAdProvider {
     }
 
     public void exitAdProvider() {
-        if (adView != null) adView.destroy();
+        adView.destroy();
         interstitial.setAdListener(null);
-        adHandler.removeCallbacksAndMessages(null);
     }
 }

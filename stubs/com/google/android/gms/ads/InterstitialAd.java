@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * loadAd loads at once; show reports the ad opened and then closed, and unloads it.
+ * loadAd loads at once; show reports the ad closed, and unloads it.
  */
 public class InterstitialAd {
 
@@ -27,7 +27,6 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        if (adListener != null) adListener.onAdLoaded();
     }
 
     public boolean isLoaded() {
@@ -38,7 +37,6 @@ public class InterstitialAd {
         if (!loaded) return;
         // Unloaded first, so a listener may load the next ad from onAdClosed.
         loaded = false;
-        if (adListener != null) adListener.onAdOpened();
         if (adListener != null) adListener.onAdClosed();
     }
 }
