@@ -242,7 +242,7 @@ public class CustomKeyboard {
 
     /**
      * A non-empty last word replaces the list with the trie's completions and shows them. An empty
-     * or null last word clears the list but does not update the candidate view.
+     * or null last word clears the list and the candidate view.
      */
     public void buildSuggestionList( EditText edittext) {
         if( edittext==null ) return;
@@ -250,6 +250,7 @@ public class CustomKeyboard {
         String lastWord = getLastWordBeforeCursor(edittext);
         if( lastWord == null ) {
             suggestions.clear();
+            mCandidateView.clear();
             return;
         }
         if( lastWord!=null && lastWord.length() > 0) {
@@ -262,6 +263,7 @@ public class CustomKeyboard {
             mCandidateView.setSuggestions(suggestions, true, true);
         } else {
             suggestions.clear();
+            mCandidateView.clear();
         }
     }
 
@@ -273,7 +275,7 @@ public class CustomKeyboard {
         if(edittext == null) return;
         if(suggestions == null) return;
         if( suggestions.size()==0 ) return;
-        int startWord = edittext.getSelectionStart();
+        int startWord = Math.max(edittext.getSelectionStart(), 0);
         Editable fulltext = edittext.getText();
         String strText = edittext.getText().toString();
         String strWord = suggestions.get(iIndex);
@@ -299,11 +301,11 @@ public class CustomKeyboard {
     }
 
     public String getLastWordBeforeCursor( EditText editText ) {
-        int iStart  =   editText.getSelectionStart();
+        int iStart  =   Math.max(editText.getSelectionStart(), 0);
         String strFull = editText.getText().toString();
-        // String.split drops trailing empty strings, so text ending in a separator yields the word
-        // before it. Empty text before the cursor yields [""], which gives "".
-        String[] words = strFull.substring(0,iStart).split(regexWordSeparator);
+        // The -1 limit keeps trailing empty strings, so text ending in a separator yields "", as
+        // does empty text before the cursor. No caret (-1) counts as position 0.
+        String[] words = strFull.substring(0,iStart).split(regexWordSeparator, -1);
 
         if( words.length > 0 ) {
             return words[words.length-1];
@@ -312,10 +314,10 @@ public class CustomKeyboard {
     }
 
     public int getIndexOfLastWordBeforeCursor( EditText editText ) {
-        int iStart  =   editText.getSelectionStart();
+        int iStart  =   Math.max(editText.getSelectionStart(), 0);
         String strFull = editText.getText().toString();
         String sub = strFull.substring(0,iStart);
-        String[] words = sub.split(regexWordSeparator);
+        String[] words = sub.split(regexWordSeparator, -1);
 
         if( words.length > 0 ) {
             // The word start is the length of the text before the cursor minus the last word's

@@ -1890,6 +1890,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                     public void onClick(DialogInterface dialog, int id) {
                         filePath = userInput.getText().toString();
                         mChosenFile = filePath + ".bnp";
+                        saveAsTextFile(filePath);
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1899,14 +1900,6 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 });
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-
-        // The write happens in the dismiss listener with whatever filePath holds at that moment;
-        // OK sets it from the input before the dialog dismisses.
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface dialog) {
-                saveAsTextFile(filePath);
-            }
-        });
 
         alertDialog.show();
     }
@@ -1995,11 +1988,11 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                     switch (event.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
                             isScale = false;
-                            // Stores the offset from finger to view so a move places the view at
-                            // finger plus offset; e.g. view x 100 and touch x 30 give dx 70, and a
-                            // move to 50 sets x to 120.
-                            dx = v.getX() - event.getX();
-                            dy = v.getY() - event.getY();
+                            // Stores the offset from finger to view in screen coordinates so a move
+                            // places the view at finger plus offset; e.g. view x 100 and touch x 30
+                            // give dx 70, and a move to 50 sets x to 120.
+                            dx = v.getX() - event.getRawX();
+                            dy = v.getY() - event.getRawY();
                             break;
 
                         case MotionEvent.ACTION_POINTER_DOWN:
@@ -2009,8 +2002,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                             // fall through
                         case MotionEvent.ACTION_MOVE:
                             if(isScale == false) {
-                                v.setX(event.getX() + dx);
-                                v.setY(event.getY() + dy);
+                                v.setX(event.getRawX() + dx);
+                                v.setY(event.getRawY() + dy);
                             }
                             break;
 
@@ -2087,8 +2080,9 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                         case MotionEvent.ACTION_POINTER_DOWN:
                         case MotionEvent.ACTION_DOWN: {
                             // Touch-down starts a new selection: it clears the old highlight and
-                            // selected text and puts the caret at the touched offset.
+                            // selected text and puts the caret, an empty range, at the touched offset.
                             cursorStart = offset;
+                            cursorEnd = offset;
                             bTextSelected = false;
                             selectedText = null;
                             removeHighlight();
@@ -2456,11 +2450,11 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
     }
 
     /**
-     * Clears only the view; picturePath, scale and position stay and are still written by the next
-     * save.
+     * Clears the view and picturePath, so the next save writes no picture.
      */
     public void deleteImage() {
         imageView.setImageBitmap(null);
+        picturePath = null;
     }
 
     /**

@@ -96,10 +96,8 @@ public class RateActivity extends Activity {
 
         thisCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Checking the box sets the flag, but unchecking never clears it again.
-                if (isChecked) {
-                    bDontShowRateDialog = true;
-                }
+                // The flag follows the box.
+                bDontShowRateDialog = isChecked;
             }
         });
 

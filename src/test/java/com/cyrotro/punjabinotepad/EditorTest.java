@@ -111,6 +111,12 @@ public class EditorTest {
         assertEquals(0, editor.getText().getSpans(0, 16, BackgroundColorSpan.class).length);
         common(R.id.copy_all_menu);
         assertEquals("hello\nworldhello", clip());
+        // a tap leaves an empty range at the caret: a size styles only what is typed there
+        pickSize(4);
+        AbsoluteSizeSpan[] sizes = editor.getText().getSpans(0, 16, AbsoluteSizeSpan.class);
+        assertEquals(1, sizes.length);
+        assertEquals(11, editor.getText().getSpanStart(sizes[0]));
+        assertEquals(11, editor.getText().getSpanEnd(sizes[0]));
     }
 
     @Test

@@ -180,8 +180,16 @@ public class ExitTest {
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
 
+        // ticked then unticked: the rate screen still comes back
         ActivityController<RateActivity> rc =
                 Robolectric.buildActivity(RateActivity.class, exitWithItem(a).intent).setup();
+        rc.get().findViewById(R.id.checkbox).performClick();
+        rc.get().findViewById(R.id.checkbox).performClick();
+        rc.get().findViewById(R.id.btn_no_thanks).performClick();
+        rc.pause().stop().destroy();
+        assertEquals(RateActivity.class.getName(), exitWithItem(start()).intent.getComponent().getClassName());
+
+        rc = Robolectric.buildActivity(RateActivity.class, exitWithItem(a).intent).setup();
         ((CheckBox) rc.get().findViewById(R.id.checkbox)).performClick();
         rc.get().findViewById(R.id.btn_no_thanks).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(rc.get()).getResultCode());

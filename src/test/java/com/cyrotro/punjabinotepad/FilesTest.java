@@ -53,6 +53,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -94,6 +95,12 @@ public class FilesTest {
         int background = background();
         assertNotEquals(Color.WHITE, background);
         pickPicture();
+
+        // Cancel writes nothing
+        menu(R.id.btnCommon, R.id.save_file_menu);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("notes.bnp"), Arrays.asList(root.list()));
 
         save("mine");
         assertTrue(new File(root, "mine.bnp").exists());
@@ -159,13 +166,18 @@ public class FilesTest {
         float y = picture.getY();
         View frame = activity.findViewById(R.id.frame_layout);
         frame.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
-        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 50));
-        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 50));
-        assertEquals(x + 30, picture.getX(), 0.01);
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 30));
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 70, 50));
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 70, 50));
+        assertEquals(x + 60, picture.getX(), 0.01);
         assertEquals(y + 40, picture.getY(), 0.01);
 
+        // a note saved after Remove records no picture path
         menu(R.id.btnCommon, R.id.delete_image_menu);
         assertNull(shown(picture));
+        save("plain");
+        String info = new String(Files.readAllBytes(new File(root(), "plain.info").toPath()));
+        assertTrue(info, info.contains("_normal_null_1.0_"));
     }
 
     @Test

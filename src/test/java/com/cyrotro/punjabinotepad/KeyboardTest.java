@@ -124,6 +124,27 @@ public class KeyboardTest {
         assertEquals("ਕ ਮੇਰਾ", editor.getText().toString());
         assertEquals(6, editor.getSelectionStart());
         assertTrue(shown().isEmpty());
+
+        // after a separator there is no partial word: the bar empties
+        press(CLEAR, ENGLISH, 'w', 'a');
+        assertTrue(shown().contains("water"));
+        press(SPACE);
+        assertTrue(shown().isEmpty());
+        assertEquals("wa ", editor.getText().toString());
+    }
+
+    @Test
+    public void keysWorkWhenStylingLeftTheEditorWithoutCaret() {
+        start();
+        press(ENGLISH, 'w', 'a');
+        activity.findViewById(R.id.btn_bold).performClick();
+        assertEquals(-1, editor.getSelectionStart());
+        // with no caret the suggestion goes in at the start, as typed keys do
+        tapSuggestion("water");
+        assertEquals("waterwa", editor.getText().toString());
+        activity.findViewById(R.id.btn_bold).performClick();
+        press(DEL, SHIFT, GURMUKHI, HIDE);
+        assertEquals(View.GONE, kv.getVisibility());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.cyrotro.punjabinotepad;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -10,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
     @Test
@@ -31,5 +35,8 @@ public class MainScreenTest {
         View banner = activity.findViewById(R.id.ad_view);
         assertTrue(banner instanceof AdView && banner.isShown() && banner.getHeight() > 0);
         assertTrue(activity.getSupportActionBar().isShowing());
+        // the font size shows on one line (native graphics measure real text widths)
+        Spinner size = (Spinner) activity.findViewById(R.id.spinner_font_size);
+        assertEquals(1, ((TextView) size.getSelectedView()).getLineCount());
     }
 }
