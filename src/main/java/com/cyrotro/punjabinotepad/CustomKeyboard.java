@@ -294,9 +294,9 @@ public class CustomKeyboard {
         CharSequence strUpto = editText.getText().subSequence(0, iStart);
         if( strUpto.length() == 0 ) return;
         StringBuilder strFull = new StringBuilder(editText.getText());
-        // The char removed is the one at the cursor, not the one before it. The whole text is then
-        // reset, which also resets the selection.
-        strFull.deleteCharAt(iStart);
+        // The char removed is the one before the cursor. The whole text is then reset, which also
+        // resets the selection.
+        strFull.deleteCharAt(iStart - 1);
         editText.setText(strFull.toString());
     }
 
@@ -338,11 +338,12 @@ public class CustomKeyboard {
 
         String w = null;
         // Only a plain space counts as a boundary here, not the other separators in the regex. The
-        // parts before and after the cursor are joined when neither side touches a space.
-        if( before.length()>0 && before.charAt(before.length()-1) != ' ' )
+        // parts before and after the cursor are joined when neither side touches a space. A side
+        // of separators alone splits into no words and adds nothing.
+        if( before.length()>0 && before.charAt(before.length()-1) != ' ' && wordsBefore.length>0 )
             w = wordsBefore[wordsBefore.length-1];
 
-        if( after.length()>0 && after.charAt(0) != ' ' )
+        if( after.length()>0 && after.charAt(0) != ' ' && wordsAfter.length>0 )
             w = (w == null) ? wordsAfter[0] : w + wordsAfter[0];
 
         return( w );

@@ -80,19 +80,15 @@ public class DictionaryDB {
     }
 
     public Cursor getOneRow(String strWord1) {
-        // Single quotes are doubled so a word containing ' stays inside the SQL literal.
-        String strWord2 = strWord1.replaceAll("'", "''");
-        // This is a substring LIKE match, so "ab" also matches "cab". LIKE is case-insensitive for
-        // ASCII only.
-        String sWhere = KEY_WORD + " LIKE'%" + strWord2 + "%'";
-        Cursor cursor = dictionaryDB.query(sDictionaryDbTableName, new String[]{KEY_SLNO, KEY_WORD, KEY_VISIT_COUNT,}, sWhere, null, null, null, null);
+        // An exact, case-sensitive match, so "ab" matches neither "cab" nor "AB".
+        String sWhere = KEY_WORD + " = ?";
+        Cursor cursor = dictionaryDB.query(sDictionaryDbTableName, new String[]{KEY_SLNO, KEY_WORD, KEY_VISIT_COUNT,}, sWhere, new String[]{strWord1}, null, null, null);
         return cursor;
     }
 
     public Cursor getOneRow(int itemId) {
-        // Matches ids by substring, so 1 also matches 10 and 21.
-        String sWhere = KEY_SLNO + " LIKE'%" + itemId + "%'";
-        Cursor cursor = dictionaryDB.query(sDictionaryDbTableName, new String[]{KEY_SLNO, KEY_WORD, KEY_VISIT_COUNT,}, sWhere, null, null, null, null);
+        String sWhere = KEY_SLNO + " = ?";
+        Cursor cursor = dictionaryDB.query(sDictionaryDbTableName, new String[]{KEY_SLNO, KEY_WORD, KEY_VISIT_COUNT,}, sWhere, new String[]{String.valueOf(itemId)}, null, null, null);
         return cursor;
     }
 
@@ -108,8 +104,8 @@ public class DictionaryDB {
     }
 
     /**
-     * Inserts the word with the given count if the substring lookup finds nothing. Otherwise it
-     * overwrites the count of rows LIKE the word, only when the first match's count differs.
+     * Inserts the word with the given count if the exact lookup finds nothing. Otherwise it
+     * overwrites the count of the found row, only when that count differs.
      * Returns false only before open().
      */
     public boolean insertRow(String strWord, int iVisitCount) {
@@ -136,14 +132,14 @@ public class DictionaryDB {
             int iDBVisitCount = cursUpdate.getInt(COL_VISIT_COUNT);
             if (iDBVisitCount != iVisitCount) {
                 ContentValues values = new ContentValues();
-                // The first match's SlNo is written into every row the update hits.
+                // The update hits only the found row, whose SlNo it keeps.
                 values.put(KEY_SLNO, cursUpdate.getInt(COL_SLNO));
                 values.put(KEY_WORD, strWord);
                 values.put(KEY_VISIT_COUNT, iVisitCount);
                 dictionaryDB.beginTransaction();
                 try {
-                    String sqlWhere = KEY_WORD + " LIKE ?";
-                    String[] sqlArgs = {strWord};
+                    String sqlWhere = KEY_SLNO + " = ?";
+                    String[] sqlArgs = {String.valueOf(cursUpdate.getInt(COL_SLNO))};
                     dictionaryDB.update(sDictionaryDbTableName, values, sqlWhere, sqlArgs);
                     dictionaryDB.setTransactionSuccessful();
                 } finally {

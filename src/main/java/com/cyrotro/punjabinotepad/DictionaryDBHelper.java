@@ -35,13 +35,14 @@ public class DictionaryDBHelper extends SQLiteOpenHelper {
         }
         //check which tables exist in the database
         String strQuery = "SELECT name FROM sqlite_master WHERE type='table' ORDER BY name";
-        // The cursor walks the table list without reading it and is never closed.
+        // The cursor walks the table list without reading it.
         Cursor c = db.rawQuery(strQuery, null);
         if (c.moveToFirst()) {
             while (!c.isAfterLast()) {
                 c.moveToNext();
             }
         }
+        c.close();
     }
 
     @Override
@@ -73,6 +74,6 @@ public class DictionaryDBHelper extends SQLiteOpenHelper {
                 c.moveToNext();
             }
         }
-
+        c.close();
     }
 }

@@ -930,6 +930,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                                 while ((line = input.readLine()) != null) {
                                     contents.append(line).append('\n');
                                 }
+                                input.close();
 
                                 // Fields come in the order saveAsTextFile writes them: font, size,
                                 // text color, background color, italic, bold, picture path, scale,
@@ -982,6 +983,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                                 while ((line = input.readLine()) != null) {
                                     contents.append(line).append('\n');
                                 }
+                                input.close();
                                 String html_text = contents.toString();
                                 Spanned spanned_text = null;
 
@@ -1379,17 +1381,14 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
 			        int scrollYpos = scrollView.getScrollY();
 
-			        // Estimated height of the document: scroll offset plus lines times line
-			        // height; e.g. 0 + 30 lines x 40 = 1200, over 684 gives ceil(1.75) = 2 pages.
-			        int totalHeight = scrollYpos + edittext.getLineCount() * edittext.getLineHeight();
-			        int pageCount = (int) Math.ceil((float) totalHeight / pageHeightContent);
-
 			        // Whole lines per page by integer division, e.g. 684 / 40 = 17.
 			        int linesPerPage = pageHeightContent / edittext.getLineHeight();
 
 			        // Page texts are cut from the current layout before the loop starts replacing
-			        // the editor's text page by page.
+			        // the editor's text page by page; there is one page for each of them, e.g. 30
+			        // lines at 17 a page give 2 pages.
 			        List<CharSequence> pageTexts = getPageContents(edittext, linesPerPage);
+			        int pageCount = pageTexts.size();
 			        // Holds the full text so it can be put back after the editor has shown single
 			        // pages.
 			        Editable restoreText = edittext.getText();
@@ -1457,12 +1456,14 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 			        imageView.setY(y);
 			        imageView.invalidate();
 
+			        boolean bWritten = true;
 			        try {
 				        // The document is written only after every page is finished, and is closed
 				        // before the stream.
 				        pdfDoc.writeTo(fOut);
 			        } catch (IOException e) {
 				        e.printStackTrace();
+				        bWritten = false;
 			        }
 			        // close the document
 			        pdfDoc.close();
@@ -1474,8 +1475,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 			        }
 
 			        // The share URI is rebuilt with the same folder rules that chose where the
-			        // file was created.
-			        if (finalBShare == true) {
+			        // file was created. A document that failed to write is not offered.
+			        if (finalBShare == true && bWritten) {
 				        Intent intent = new Intent(Intent.ACTION_SEND);
 				        intent.setType("application/pdf");
 				        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

@@ -1,6 +1,7 @@
 package com.cyrotro.punjabinotepad;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -116,9 +117,12 @@ public class RateActivity extends Activity {
 
 
     void rateTheApp() {
-        startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=com.cyrotro.punjabinotepad")));
-
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=com.cyrotro.punjabinotepad")));
+        } catch (ActivityNotFoundException e) {
+            // no store app on the device: the screen closes as after a rating
+        }
     }
 
     /**

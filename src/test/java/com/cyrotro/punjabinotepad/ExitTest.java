@@ -171,6 +171,12 @@ public class ExitTest {
         assertEquals("market://details?id=com.cyrotro.punjabinotepad", store.getDataString());
         assertEquals(Activity.RESULT_OK, shadowOf(rate).getResultCode());
         assertTrue(rate.isFinishing());
+        // with no store app on the device, Rate still closes the screen
+        shadowOf(rate.getApplication()).checkActivities(true);
+        rate = rateScreen(a);
+        rate.findViewById(R.id.btn_rate).performClick();
+        assertTrue(rate.isFinishing());
+        shadowOf(rate.getApplication()).checkActivities(false);
 
         rate = rateScreen(a);
         rate.findViewById(R.id.btn_share).performClick();

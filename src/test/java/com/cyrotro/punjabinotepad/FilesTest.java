@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -209,6 +211,17 @@ public class FilesTest {
         Intent sent = shareAndReturn();
         assertEquals("application/pdf", sent.getType());
         assertStream(sent, internal() ? "pdf" : "external_pdf", "shared_doc.pdf");
+
+        // a long text scrolled down still gives one page for each slice of lines
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 60; i++) lines.append("line ").append(i).append('\n');
+        ((EditText) activity.findViewById(R.id.edittext)).setText(lines);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.scroll_view_edittext).scrollTo(0, 10000);
+        assertTrue(activity.findViewById(R.id.scroll_view_edittext).getScrollY() > 0);
+        menu(R.id.btnShare, R.id.as_pdf_menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("application/pdf", shareAndReturn().getType());
     }
 
     // Opens the chooser's inner intent, then returns from it with the Facebook provider saved: the interstitial saves AdMob.
@@ -308,9 +321,10 @@ public class FilesTest {
             return 1;
         }
 
+        // each page draws on a canvas of its own, which finishPage releases
         @Implementation
         protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
-            return 1;
+            return ReflectionHelpers.callStaticMethod(Canvas.class, "nInitRaster", ReflectionHelpers.ClassParameter.from(long.class, 0L));
         }
     }
 

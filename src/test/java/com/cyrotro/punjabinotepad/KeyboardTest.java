@@ -152,7 +152,9 @@ public class KeyboardTest {
         ActivityController<MainActivity> first = start();
         press(JHA);
         assertTrue(shown().isEmpty());
-        press(TTA);
+        // ਝ stands inside ਝਟ, and Book differs from book only in case: each is stored as its own word
+        press(TTA, SPACE, JHA, ENGLISH, SPACE, SHIFT, 'b', SHIFT, 'o', 'o', 'k', SPACE, 'b', 'o', 'o', 'k');
+        assertEquals("ਝਟ ਝ Book book", editor.getText().toString());
         first.pause().stop().destroy();
 
         // A newer English nouns array reloads on the next start; the unchanged Punjabi one does not.
@@ -165,10 +167,12 @@ public class KeyboardTest {
 
         start();
         press(JHA);
-        assertEquals(Arrays.asList("ਝਟ"), shown());
+        assertEquals(Arrays.asList("ਝ", "ਝਟ"), shown());
         press(CLEAR, GHA);
         assertTrue(shown().isEmpty());
         press(CLEAR, ENGLISH, 'b', 'o');
         assertEquals(Arrays.asList("book"), shown());
+        press(CLEAR, SHIFT, 'b');
+        assertEquals(Arrays.asList("Book"), shown());
     }
 }
