@@ -59,7 +59,7 @@ public class CustomKeyboard {
     public static final int CodeEngKeyBrd = 55007;
     public static final int CodeNextKeyBrd = 55008;
     public static final int CodePrevKeyBrd = 55009;
-    public static final int CodeOriyaKeyBrd = 55010;
+    public static final int CodeGurmukhiKeyBrd = 55010;
     public static final int CodeHide = 55011;
 
     private Keyboard mKeyboard1,mKeyboard2,mKeyboard3;
@@ -175,7 +175,7 @@ public class CustomKeyboard {
                 mKeyboardView.setKeyboard(mKeyboard1);
                 mKeyboardView.setPreviewEnabled(false);
                 mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);
-            } else if (primaryCode == CodeOriyaKeyBrd){
+            } else if (primaryCode == CodeGurmukhiKeyBrd){
                 mKeyboardView.setKeyboard(mKeyboard1);
                 mKeyboardView.setPreviewEnabled(false);
                 mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);

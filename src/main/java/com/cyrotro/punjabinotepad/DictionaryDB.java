@@ -155,7 +155,7 @@ public class DictionaryDB {
      * Appends the file name to both FROM and TO without a separator, so both paths need a trailing
      * slash. Errors are only logged, and the streams stay open after a failure mid-copy.
      */
-    private void copyFile(String FROM, String ANTONYMDBNAME, String TO) {
+    private void copyFile(String FROM, String DBNAME, String TO) {
         try {
             // check extraction folder
             File xDir = new File(TO);
@@ -163,8 +163,8 @@ public class DictionaryDB {
                 xDir.mkdirs();
             }
             InputStream myInput;
-            myInput = new FileInputStream(FROM + ANTONYMDBNAME);
-            String outFileName = TO + ANTONYMDBNAME;
+            myInput = new FileInputStream(FROM + DBNAME);
+            String outFileName = TO + DBNAME;
             OutputStream myOutput = new FileOutputStream(outFileName);
             byte[] buffer = new byte[1024];
             int length;

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
      * the newly inflated view.
      */
     static EditText edittext;
-    private Typeface fontOriya;
+    private Typeface fontGurmukhi;
     private final int DEFAULT_TEXT_COLOR = 0xFF000000;
     private final int DEFAULT_BACKGROUND_COLOR = 0xFFFFFFFF;
     private final int DEFAULT_TEXT_SIZE = 16;
@@ -473,8 +473,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
         // Loads the default font now; it is loaded again after restore, since the saved state can
         // name another font.
-        fontOriya = Typeface.createFromAsset(getAssets(), "fonts/" + fontSelected + ".ttf");
-        edittext.setTypeface(fontOriya);
+        fontGurmukhi = Typeface.createFromAsset(getAssets(), "fonts/" + fontSelected + ".ttf");
+        edittext.setTypeface(fontGurmukhi);
 
         edittext.setMovementMethod(new ScrollingMovementMethod());
 
@@ -583,13 +583,13 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
                 if (bRewardedFeaturesOn != true) {
                     if (isItalic && isBold) {
-                        edittext.setTypeface(fontOriya, Typeface.BOLD_ITALIC);
+                        edittext.setTypeface(fontGurmukhi, Typeface.BOLD_ITALIC);
                     } else if (isBold == true && isItalic == false) {
-                        edittext.setTypeface(fontOriya, Typeface.BOLD);
+                        edittext.setTypeface(fontGurmukhi, Typeface.BOLD);
                     } else if (isItalic == true && isBold == false) {
-                        edittext.setTypeface(fontOriya, Typeface.ITALIC);
+                        edittext.setTypeface(fontGurmukhi, Typeface.ITALIC);
                     } else {
-                        edittext.setTypeface(fontOriya, Typeface.NORMAL);
+                        edittext.setTypeface(fontGurmukhi, Typeface.NORMAL);
                     }
                 } else {
                     // Span mode only adds or removes BOLD spans on the range and leaves italic
@@ -607,13 +607,13 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
                 if (bRewardedFeaturesOn != true) {
                     if (isItalic && isBold) {
-                        edittext.setTypeface(fontOriya, Typeface.BOLD_ITALIC);
+                        edittext.setTypeface(fontGurmukhi, Typeface.BOLD_ITALIC);
                     } else if (isBold == true && isItalic == false) {
-                        edittext.setTypeface(fontOriya, Typeface.BOLD);
+                        edittext.setTypeface(fontGurmukhi, Typeface.BOLD);
                     } else if (isItalic == true && isBold == false) {
-                        edittext.setTypeface(fontOriya, Typeface.ITALIC);
+                        edittext.setTypeface(fontGurmukhi, Typeface.ITALIC);
                     } else {
-                        edittext.setTypeface(fontOriya, Typeface.NORMAL);
+                        edittext.setTypeface(fontGurmukhi, Typeface.NORMAL);
                     }
                 } else {
                     setItalic(isItalic, cursorStart, cursorEnd);
@@ -753,9 +753,9 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         ib.width = MeasuredWidth / 8;
         italicButton.setLayoutParams(ib);
 
-        ViewGroup.LayoutParams del = btnShare.getLayoutParams();
-        del.width = MeasuredWidth / 9;
-        btnShare.setLayoutParams(del);
+        ViewGroup.LayoutParams sb = btnShare.getLayoutParams();
+        sb.width = MeasuredWidth / 9;
+        btnShare.setLayoutParams(sb);
 
         ViewGroup.LayoutParams mb = btnMode.getLayoutParams();
         mb.width = MeasuredWidth / 9;
@@ -815,8 +815,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         }
 
         // Loaded again because the restore may have changed fontSelected.
-        fontOriya = Typeface.createFromAsset(getAssets(), "fonts/" + fontSelected + ".ttf");
-        edittext.setTypeface(fontOriya);
+        fontGurmukhi = Typeface.createFromAsset(getAssets(), "fonts/" + fontSelected + ".ttf");
+        edittext.setTypeface(fontGurmukhi);
         frameLayout.setBackgroundColor(backgroundColor);
         
         // Renames legacy .txt documents to .bnp before the user can open the file list.
@@ -938,12 +938,12 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                                 // opaque white -1.
                                 String[] info_split = contents.toString().split("_");
 
-                                fontOriya = Typeface.createFromAsset(getAssets(), "fonts/" + info_split[0] + ".ttf");
+                                fontGurmukhi = Typeface.createFromAsset(getAssets(), "fonts/" + info_split[0] + ".ttf");
                                 textSize = Integer.parseInt(info_split[1]);
                                 textColor = Integer.parseInt(info_split[2]);
                                 backgroundColor = Integer.parseInt(info_split[3]);
 
-                                edittext.setTypeface(fontOriya);
+                                edittext.setTypeface(fontGurmukhi);
                                 frameLayout.setBackgroundColor(backgroundColor);
 
                                 // Picture fields are applied only to records with more than seven
@@ -1135,11 +1135,11 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             Uri contentUri = null;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (useInternalStorage == true) {
-                    File offset = new File(getFilesDir(), "images");
-                    savedImg = new File(offset, "shared_image.jpg");
+                    File folder = new File(getFilesDir(), "images");
+                    savedImg = new File(folder, "shared_image.jpg");
                 } else {
-                    File offset = new File(getFilesDir(), "external_images");
-                    savedImg = new File(offset, "shared_image.jpg");
+                    File folder = new File(getFilesDir(), "external_images");
+                    savedImg = new File(folder, "shared_image.jpg");
                 }
                 contentUri = FileProvider.getUriForFile(this, fileProviderAuthority, savedImg);
             } else {
@@ -1220,17 +1220,17 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             // FileProvider.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (useInternalStorage == true) {
-                    File offset = new File(getFilesDir(), "images");
-                    if (!offset.exists()){
-                        offset.mkdir();
+                    File folder = new File(getFilesDir(), "images");
+                    if (!folder.exists()){
+                        folder.mkdir();
                     }
-                    savedImg = new File(offset, fileName + ".jpg");
+                    savedImg = new File(folder, fileName + ".jpg");
                 } else {
-                    File offset = new File(getFilesDir(), "external_images");
-                    if (!offset.exists()){
-                        offset.mkdir();
+                    File folder = new File(getFilesDir(), "external_images");
+                    if (!folder.exists()){
+                        folder.mkdir();
                     }
-                    savedImg = new File(offset, fileName + ".jpg");
+                    savedImg = new File(folder, fileName + ".jpg");
                 }
                 savedImg.getAbsolutePath();
             } else {
@@ -1303,17 +1303,17 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             File savedPdf = null;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (useInternalStorage == true) {
-                    File offset = new File(getFilesDir(), "pdf");
-                    if (!offset.exists()){
-                        offset.mkdir();
+                    File folder = new File(getFilesDir(), "pdf");
+                    if (!folder.exists()){
+                        folder.mkdir();
                     }
-                    savedPdf = new File(offset, fileName + ".pdf");
+                    savedPdf = new File(folder, fileName + ".pdf");
                 } else {
-                    File offset = new File(getFilesDir(), "external_pdf");
-                    if (!offset.exists()){
-                        offset.mkdir();
+                    File folder = new File(getFilesDir(), "external_pdf");
+                    if (!folder.exists()){
+                        folder.mkdir();
                     }
-                    savedPdf = new File(offset, fileName + ".pdf");
+                    savedPdf = new File(folder, fileName + ".pdf");
                 }
                 savedPdf.getAbsolutePath();
             } else {
@@ -1685,16 +1685,16 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
      * resolves the intent.
      */
     void shareImageViaSms() {
-        Intent savedImg;
+        Intent shareIntent;
 
         if (saveCanvasToImage("shared_image") != true) {
             Log.v(LOGTAG, "Can't convert canvas to image: shared_image");
         } else {
-            savedImg = new Intent(Intent.ACTION_SEND);
-            savedImg.setData(Uri.parse("sms:"));
-            savedImg.setType("image/jpeg");
+            shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setData(Uri.parse("sms:"));
+            shareIntent.setType("image/jpeg");
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                savedImg.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+                shareIntent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
             }
 
             Uri img = null;
@@ -1702,11 +1702,11 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File imagePath = null;
                 if (useInternalStorage == true) {
-                    File offset = new File(getFilesDir(), "images");
-                    imagePath = new File(offset, "shared_image.jpg");
+                    File folder = new File(getFilesDir(), "images");
+                    imagePath = new File(folder, "shared_image.jpg");
                 } else {
-                    File offset = new File(getFilesDir(), "external_images");
-                    imagePath = new File(offset, "shared_image.jpg");
+                    File folder = new File(getFilesDir(), "external_images");
+                    imagePath = new File(folder, "shared_image.jpg");
                 }
                 img = FileProvider.getUriForFile(this, fileProviderAuthority, imagePath);
             } else {
@@ -1717,9 +1717,9 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 }
             }
 
-            savedImg.putExtra(Intent.EXTRA_STREAM, img);
-            if (savedImg.resolveActivity(getPackageManager()) != null) {
-                startActivity(savedImg);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, img);
+            if (shareIntent.resolveActivity(getPackageManager()) != null) {
+                startActivity(shareIntent);
             }
         }
     }
@@ -1740,24 +1740,24 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
      * through a chooser; when the capture fails nothing happens beyond a log line.
      */
     void shareImage() {
-        Intent savedImg;
+        Intent shareIntent;
 
         if (saveCanvasToImage("shared_image") != true) {
             Log.v(LOGTAG, "Can't convert canvas to image: shared_image");
         } else {
-            savedImg = new Intent(Intent.ACTION_SEND);
-            savedImg.setType("image/jpeg");
-            savedImg.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+            shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             Uri img = null;
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File imagePath = null;
                 if (useInternalStorage == true) {
-                    File offset = new File(getFilesDir(), "images");
-                    imagePath = new File(offset, "shared_image.jpg");
+                    File folder = new File(getFilesDir(), "images");
+                    imagePath = new File(folder, "shared_image.jpg");
                 } else {
-                    File offset = new File(getFilesDir(), "external_images");
-                    imagePath = new File(offset, "shared_image.jpg");
+                    File folder = new File(getFilesDir(), "external_images");
+                    imagePath = new File(folder, "shared_image.jpg");
                 }
                 img = FileProvider.getUriForFile(this, fileProviderAuthority, imagePath);
             } else {
@@ -1768,8 +1768,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 }
             }
 
-            savedImg.putExtra(Intent.EXTRA_STREAM, img);
-            startActivityForResult(Intent.createChooser(savedImg, "Share"), SHARE_ACTIVITY_CREATE);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, img);
+            startActivityForResult(Intent.createChooser(shareIntent, "Share"), SHARE_ACTIVITY_CREATE);
         }
     }
 

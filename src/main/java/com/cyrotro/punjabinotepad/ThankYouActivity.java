@@ -14,7 +14,7 @@ import android.widget.TextView;
  */
 public class ThankYouActivity extends AppCompatActivity {
 
-    private Typeface fontOriya;
+    private Typeface fontGurmukhi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class ThankYouActivity extends AppCompatActivity {
         thankYouText.setText(Html.fromHtml(PunjabiTransliterator.convertToUnicodePunjabi(getResources().getString(R.string.thankyou_message))));
         // The Gurmukhi glyphs come from this asset. createFromAsset throws if no file exists at
         // this path under assets.
-        fontOriya = Typeface.createFromAsset(getAssets(), "fonts/AnmolUni.ttf");
-        thankYouText.setTypeface(fontOriya, Typeface.BOLD);
+        fontGurmukhi = Typeface.createFromAsset(getAssets(), "fonts/AnmolUni.ttf");
+        thankYouText.setTypeface(fontGurmukhi, Typeface.BOLD);
 
         relativeLayout.setBackgroundResource(R.color.colorThemeBackgroundBlue);
         thankYouText.setTextColor(ContextCompat.getColor(this, R.color.colorThemeFontBlue));
