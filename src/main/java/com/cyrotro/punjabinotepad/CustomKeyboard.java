@@ -37,9 +37,9 @@ public class CustomKeyboard {
      * These match the platform Keyboard constants, so standard shift, delete and cancel keys in
      * the layout XML reach the branches in onKey.
      */
-    public static final int CodeDelete = -5; // Keyboard.KEYCODE_DELETE
-    public static final int CodeCancel = -3; // Keyboard.KEYCODE_CANCEL
-    public static final int CodeShift = -1; // Keyboard.KEYCODE_SHIFT
+    public static final int CodeDelete = Keyboard.KEYCODE_DELETE;
+    public static final int CodeCancel = Keyboard.KEYCODE_CANCEL;
+    public static final int CodeShift = Keyboard.KEYCODE_SHIFT;
     /**
      * KeyboardView fills the unused entries of keyCodes with -1; its own constant is private.
      */

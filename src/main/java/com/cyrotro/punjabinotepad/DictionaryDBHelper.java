@@ -21,7 +21,7 @@ public class DictionaryDBHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "dictionary";
 
     public DictionaryDBHelper(Context context) {
-        super(context, "dictionary" + ".db", null, DB_VERSION);
+        super(context, DB_NAME + ".db", null, DB_VERSION);
         _context = context;
     }
 

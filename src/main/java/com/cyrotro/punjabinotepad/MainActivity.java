@@ -39,6 +39,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
+import android.text.InputType;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -339,9 +340,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         scrollView = (ScrollView) findViewById(R.id.scroll_view_edittext);
         wrapperLayout = (RelativeLayout) findViewById(R.id.wrapper_layout_edittext);
         getSupportActionBar().show();
-        // Mode 0 is Context.MODE_PRIVATE; the editor kept in the field is committed later by the
-        // interstitial methods.
-        pref = getApplicationContext().getSharedPreferences(SHARED_PREF_NAME, 0);
+        // The editor kept in the field is committed later by the interstitial methods.
+        pref = getApplicationContext().getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         // Caches the don't-show flag in RateActivity's static field, so displayRateDialog can
         // choose between the rating and thank-you screens without reading preferences again.
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         edittext = (EditText) findViewById(R.id.edittext);
         edittext.setTextIsSelectable(true);
 
-        edittext.setInputType(524289 | 16384 | 131072); // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         imageView = (ImageView) findViewById(R.id.image_view);
 
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
                 // Both pickers start from the last color chosen in either, which colorChanged
                 // stores in the default preferences; white before any pick.
-                int initialColor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt("color", Color.WHITE);
+                int initialColor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt(COLOR_PREFERENCE_KEY, Color.WHITE);
 
                 // Passes 90% of the display width and a tenth of its height in portrait, a fifth
                 // in landscape; for a 1080 x 1920 portrait display that is 972 and 192.
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
                 currentPicker = ColorPicker.BACKGROUND;
 
-                int initialColor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt("color", Color.WHITE);
+                int initialColor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getInt(COLOR_PREFERENCE_KEY, Color.WHITE);
 
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     colorPickerDialog = new ColorPickerDialog(MainActivity.this, MainActivity.this, initialColor,
@@ -1095,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
      */
     @Override
     public void colorChanged(int color) {
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("color", color).commit();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(COLOR_PREFERENCE_KEY, color).commit();
         switch (currentPicker) {
             case TEXT:
                 textColor = color;
@@ -1850,7 +1850,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         mChosenFile = null;
         textColor = Color.BLACK;
         backgroundColor = Color.WHITE;
-        textSize = 16;
+        textSize = DEFAULT_TEXT_SIZE;
 
         edittext.setTextSize(textSize);
         edittext.setTextColor(textColor);
@@ -2467,7 +2467,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         int cursorPos = edittext.getSelectionStart();
 
         String charSeq = edittext.getText().toString();
-        String[] wordList = charSeq.split("[.,;:!?/\u0b72\\s]");
+        String[] wordList = charSeq.split(CustomKeyboard.regexWordSeparator);
 
         String word = null;
         if (wordList.length > 0) {
@@ -2483,7 +2483,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         // Uses the same separators as getLastWordFromInputConnection; consecutive separators yield
         // empty tokens, skipped in the loop.
         String str = edittext.getText().toString();
-        String[] strArray = str.split("[.,;:!?/\u0b72\\s]");
+        String[] strArray = str.split(CustomKeyboard.regexWordSeparator);
         int frequency;
         String word;
 
@@ -2544,15 +2544,14 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         Cursor cursor = dictionaryDB.getAllRows();
         cursor.moveToFirst();
 
-        // Column 1 holds the word, column 2 its frequency
         while (cursor.isLast() != true) {
-            word = cursor.getString(1);
-            freq = cursor.getInt(2);
+            word = cursor.getString(DictionaryDB.COL_WORD);
+            freq = cursor.getInt(DictionaryDB.COL_VISIT_COUNT);
             dictionaryTrie.addString(word, freq);
             cursor.moveToNext();
         }
-        word = cursor.getString(1);
-        freq = cursor.getInt(2);
+        word = cursor.getString(DictionaryDB.COL_WORD);
+        freq = cursor.getInt(DictionaryDB.COL_VISIT_COUNT);
         dictionaryTrie.addString(word, freq);
         cursor.close();
     }

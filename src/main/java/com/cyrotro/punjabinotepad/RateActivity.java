@@ -105,7 +105,7 @@ public class RateActivity extends Activity {
         thisCheckbox.setText(R.string.dont_show_dialog_message);
 
         // get shared preferences
-        pref = getApplicationContext().getSharedPreferences(MainActivity.SHARED_PREF_NAME, 0);
+        pref = getApplicationContext().getSharedPreferences(MainActivity.SHARED_PREF_NAME, MODE_PRIVATE);
         // pref and editor must be set here because onDestroy writes through editor. The stored
         // value replaces the static flag, so a true saved on an earlier run is kept.
         editor = pref.edit();
