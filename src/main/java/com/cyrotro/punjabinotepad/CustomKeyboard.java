@@ -255,11 +255,6 @@ public class CustomKeyboard {
         }
         if( lastWord!=null && lastWord.length() > 0) {
             suggestions = dictionaryTrie.getAutoCompleteStrings(lastWord);
-            // xWords is built but never read.
-            String xWords = "";
-            for( int i=0; i < suggestions.size(); ++i ) {
-                xWords += "\n" + suggestions.get(i);
-            }
             mCandidateView.setSuggestions(suggestions, true, true);
         } else {
             suggestions.clear();
@@ -277,8 +272,6 @@ public class CustomKeyboard {
         if( suggestions.size()==0 ) return;
         int startWord = Math.max(edittext.getSelectionStart(), 0);
         Editable fulltext = edittext.getText();
-        String strText = edittext.getText().toString();
-        String strWord = suggestions.get(iIndex);
 
         // replace the partial word before the cursor with the chosen suggestion
         int iStart = getIndexOfLastWordBeforeCursor(edittext);

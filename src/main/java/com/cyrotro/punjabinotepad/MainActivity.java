@@ -989,9 +989,9 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
                                 // Deprecated method. requires API 24 or higher
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                    spanned_text = (Spanned) Html.fromHtml(html_text, Html.FROM_HTML_MODE_LEGACY);
+                                    spanned_text = Html.fromHtml(html_text, Html.FROM_HTML_MODE_LEGACY);
                                 } else {
-                                    spanned_text = (Spanned) Html.fromHtml(html_text);
+                                    spanned_text = Html.fromHtml(html_text);
                                 }
 
                                 edittext.setText(spanned_text);
@@ -1232,16 +1232,13 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                     }
                     savedImg = new File(folder, fileName + ".jpg");
                 }
-                savedImg.getAbsolutePath();
             } else {
                 if (useInternalStorage == false) {
                     // Using external storage
                     savedImg = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName + ".jpg");
-                    String pathName = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/" + fileName + ".jpg";
                 } else {
                     //Using internal storage
                     savedImg = new File(getFilesDir(), fileName + ".jpg");
-                    String pathname = getFilesDir().toString() + "/" + fileName + ".jpg";
                 }
             }
             fOut = new FileOutputStream(savedImg);
@@ -1315,16 +1312,13 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                     }
                     savedPdf = new File(folder, fileName + ".pdf");
                 }
-                savedPdf.getAbsolutePath();
             } else {
                 if (useInternalStorage == false) {
                     // Using external storage
                     savedPdf = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), fileName + ".pdf");
-                    String pathName = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + fileName + ".pdf";
                 } else {
                     //Using internal storage
                     savedPdf = new File(getFilesDir(), fileName + ".pdf");
-                    String pathname = getFilesDir().toString() + "/" + fileName + ".pdf";
                 }
             }
             // Opened before the delay so that file-creation errors land in the catch below; the
@@ -1366,7 +1360,6 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             edittext.setWidth(pageWidthContent);
             edittext.setText(allText);
             edittext.invalidate();
-	        final boolean finalBShare = bShare;
 	        // The delay gives the view a layout pass with the new width and size before pages are
 	        // measured.
 	        Handler handler = new Handler();
@@ -1408,15 +1401,15 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 				        // The picture is drawn only on the page whose content band holds its top
 				        // edge, scroll offset included; e.g. with scrollY 0 and y 900 the band 684
 				        // to 1368 selects page 1, and the picture moves to 216 on it.
-				        if (((float) scrollYpos + y >= (float) (i * pageHeightContent))
-						        && ((float) scrollYpos + y < (float) ((i + 1) * pageHeightContent))) {
+				        if ((scrollYpos + y >= i * pageHeightContent)
+						        && (scrollYpos + y < (i + 1) * pageHeightContent)) {
 
-					        imageView.setY((float) scrollYpos + y - ((float) (i * pageHeightContent)));
+					        imageView.setY(scrollYpos + y - i * pageHeightContent);
 
 					        // Rescales the picture by the content width over the view's width,
 					        // times the user's zoom; scale itself is put back into the matrix
 					        // after the loop.
-					        float mod = ((float) scale * pageWidthContent) / imageView.getWidth();
+					        float mod = (scale * pageWidthContent) / imageView.getWidth();
 					        matrix.setScale(mod, mod);
 					        imageView.setImageMatrix(matrix);
 
@@ -1476,7 +1469,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
 
 			        // The share URI is rebuilt with the same folder rules that chose where the
 			        // file was created. A document that failed to write is not offered.
-			        if (finalBShare == true && bWritten) {
+			        if (bShare == true && bWritten) {
 				        Intent intent = new Intent(Intent.ACTION_SEND);
 				        intent.setType("application/pdf");
 				        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -2332,7 +2325,6 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
      * are left by both steps.
      */
     public void setBold(boolean setBold, int cursorStart, int cursorEnd) {
-        StyleSpan textStyleSpan = new StyleSpan(Typeface.NORMAL);
         Spannable wordToSpan = edittext.getText();
 
         if (cursorStart > cursorEnd) {
@@ -2363,7 +2355,6 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
      * whole.
      */
     public void setItalic(boolean setItalic, int cursorStart, int cursorEnd) {
-        StyleSpan textStyleSpan = new StyleSpan(Typeface.NORMAL);
         Spannable wordToSpan = edittext.getText();
 
         if (cursorStart > cursorEnd) {
@@ -2464,8 +2455,6 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
      * so "hello world " gives "world" and empty text gives an empty string.
      */
     public String getLastWordFromInputConnection() {
-        int cursorPos = edittext.getSelectionStart();
-
         String charSeq = edittext.getText().toString();
         String[] wordList = charSeq.split(CustomKeyboard.regexWordSeparator);
 
@@ -2522,7 +2511,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         }
 
         for (int i = 0; i < words.size(); i++) {
-            dictionaryDB.insertRow(words.get(i).toString(), freq_values.get(i));
+            dictionaryDB.insertRow(words.get(i), freq_values.get(i));
         }
     }
 
@@ -2774,8 +2763,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         String fileTypeLegacy = ".txt";
         String fileTypeNew = ".bnp";
         String[] fileList;
-        int dotIndex = 0, fileListLength = 0;
-        String fileTypeOld = "";
+        int dotIndex = 0;
         String fileNameOld = "";
         String parentDir = "";
 
@@ -2798,7 +2786,6 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             };
             fileList = parentPath.list(filter);
         }
-        fileListLength = fileList.length;
 
         for (String item : fileList) {
             file = new File(parentDir  + "/" + item);
@@ -2807,7 +2794,6 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             if (dotIndex < 0) {
                 continue;
             }
-            fileTypeOld = file.getName().substring(dotIndex);
             fileNameOld = file.getName().substring(0, dotIndex);
 
             fileNew = new File(parentDir + "/" + fileNameOld + fileTypeNew);
@@ -2850,7 +2836,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             }
 
             if (permissions.size() > 0) {
-                ActivityCompat.requestPermissions(this, (String[]) permissions.toArray(new String[permissions.size()]), MY_PERMISSIONS_REQUESTS);
+                ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), MY_PERMISSIONS_REQUESTS);
                 return;
             }
         }
