@@ -79,10 +79,10 @@ public class DictionaryDB {
         return dictionaryDB.query(sDictionaryDbTableName, new String[]{KEY_SLNO, KEY_WORD, KEY_VISIT_COUNT,}, null, null, null, null, null);
     }
 
-    public Cursor getOneRow(String strWord1) {
+    public Cursor getOneRow(String strWord) {
         // An exact, case-sensitive match, so "ab" matches neither "cab" nor "AB".
         String sWhere = KEY_WORD + " = ?";
-        Cursor cursor = dictionaryDB.query(sDictionaryDbTableName, new String[]{KEY_SLNO, KEY_WORD, KEY_VISIT_COUNT,}, sWhere, new String[]{strWord1}, null, null, null);
+        Cursor cursor = dictionaryDB.query(sDictionaryDbTableName, new String[]{KEY_SLNO, KEY_WORD, KEY_VISIT_COUNT,}, sWhere, new String[]{strWord}, null, null, null);
         return cursor;
     }
 
